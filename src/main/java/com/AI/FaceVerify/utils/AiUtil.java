@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
-import detection.DetectResult;
+import detect.DetectResult;
 
 import java.io.FileInputStream;
 import java.io.IOException;

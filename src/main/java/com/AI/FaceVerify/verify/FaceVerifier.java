@@ -234,13 +234,13 @@ public class FaceVerifier {
             case 0:// 张嘴
                 records.add(new ActionRecord(action, lipInt));
                 Log.e("AI-null", records.toString());
-                passed = LivenessChecker.checkMouth(records);
+                passed = LivenessChecker.isMouthOpen(records);
                 break;
             case 1:// 笑
                 if (face.getSmilingProbability() != null)
                     records.add(new ActionRecord(action, face.getSmilingProbability()));
                 Log.e("AI-null", records.toString());
-                passed = LivenessChecker.checkSmile(records);
+                passed = LivenessChecker.isSmiling(records);
                 break;
             case 2:// 闭眼
                 if (face.getRightEyeOpenProbability() != null) {
@@ -250,7 +250,7 @@ public class FaceVerifier {
                     records.add(new ActionRecord(action, face.getLeftEyeOpenProbability()));
                 }
                 Log.e("AI-null", records.toString());
-                passed = LivenessChecker.checkEyes(records);
+                passed = LivenessChecker.isBlink(records);
                 break;
             case 3:// Y 轴转头
                 // Only yaw beyond ±6 degrees is recorded, so small head jitter never adds a
@@ -258,7 +258,7 @@ public class FaceVerifier {
                 if (face.getHeadEulerAngleY() < -6.0 || face.getHeadEulerAngleY() > 6.0)
                     records.add(new ActionRecord(action, face.getHeadEulerAngleY()));
                 Log.e("AI-null", records.toString());
-                passed = LivenessChecker.checkHeadY(records);
+                passed = LivenessChecker.isShakeHead(records);
                 break;
             case 4:// Z 左右倾头
                 // The tilt window is asymmetric: only roll below -1 or above 2 degrees is
@@ -266,7 +266,7 @@ public class FaceVerifier {
                 if (face.getHeadEulerAngleZ() < -1.0 || face.getHeadEulerAngleZ() > 2.0)
                     records.add(new ActionRecord(action, face.getHeadEulerAngleZ()));
                 Log.e("AI-null", records.toString());
-                passed = LivenessChecker.checkHeadZ(records);
+                passed = LivenessChecker.isNodHead(records);
                 break;
             default:
                 break;
