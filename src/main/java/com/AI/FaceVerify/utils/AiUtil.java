@@ -48,8 +48,8 @@ public class AiUtil {
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(src), null, opts);
+        try (InputStream in = context.getContentResolver().openInputStream(src)) {
+            bitmap = BitmapFactory.decodeStream(in, null, opts);
         } catch (Exception e) {
             Log.e("compress", "异常2：" + e.toString());
         }
@@ -100,12 +100,14 @@ public class AiUtil {
      * uncompressed so openFd can succeed.
      */
     public static MappedByteBuffer mapAssetFile(AssetManager assets, String modelFileName) throws IOException {
-        AssetFileDescriptor fileDescriptor = assets.openFd(modelFileName);
-        FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
-        FileChannel fileChannel = inputStream.getChannel();
-        long startOffset = fileDescriptor.getStartOffset();
-        long declaredLength = fileDescriptor.getDeclaredLength();
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        try (AssetFileDescriptor fileDescriptor = assets.openFd(modelFileName);
+             FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
+            FileChannel fileChannel = inputStream.getChannel();
+            long startOffset = fileDescriptor.getStartOffset();
+            long declaredLength = fileDescriptor.getDeclaredLength();
+            // The mapping stays valid after the descriptor is closed.
+            return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        }
     }
 
 

@@ -73,6 +73,8 @@ public class FaceVerifier {
     public boolean finished = false; // 是否处理结束
 
     public GraphicOverlay overlay;
+    /** One ML Kit client for all challenge frames, made on the first one. */
+    public com.google.mlkit.vision.face.FaceDetector faceClient;
 
     public ProcessCallBack callback;
 
@@ -172,7 +174,8 @@ public class FaceVerifier {
                 .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)// 人脸轮廓
                 .build();
         // 实时检测
-        FaceDetection.getClient(options).process(image).addOnSuccessListener(faces -> {
+        if (faceClient == null) faceClient = FaceDetection.getClient(options);
+        faceClient.process(image).addOnSuccessListener(faces -> {
             checkActions(faces);
         }).addOnFailureListener(e -> {
             e.printStackTrace();
@@ -184,7 +187,8 @@ public class FaceVerifier {
     }
 
     public final void checkActions(List<Face> faces) {
-        if (faces.size() == 0) return;
+        // A detection still pending when the second action passed is answered with nothing to do.
+        if (faces.size() == 0 || stepIndex >= actionSequence.length) return;
         final Face face = faces.get(0);
         // overlay
         if (overlay != null){

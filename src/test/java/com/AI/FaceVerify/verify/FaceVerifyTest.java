@@ -9,10 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.util.Log;
 
 import androidx.camera.core.BitmapImageProxy;
+
+import com.google.mlkit.vision.face.Face;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +62,11 @@ public class FaceVerifyTest {
     }
 
     private void start(boolean liveCheck) {
-        faceDetectorUtils.setDetectorParams(new FaceProcessBuilder.Builder(RuntimeEnvironment.getApplication())
+        faceDetectorUtils.setDetectorParams(builder(liveCheck));
+    }
+
+    private FaceProcessBuilder builder(boolean liveCheck) {
+        return new FaceProcessBuilder.Builder(RuntimeEnvironment.getApplication())
                 .setBaseBitmap(picture(true))
                 .setLiveCheck(liveCheck)
                 .setProcessCallBack(new ProcessCallBack() {
@@ -77,7 +84,7 @@ public class FaceVerifyTest {
                         tips.add(msg);
                     }
                 })
-                .create());
+                .create();
     }
 
     private void feed(Bitmap frame, int count) {
@@ -127,6 +134,14 @@ public class FaceVerifyTest {
             assertNotEquals(first, second);
             assertTrue(first >= 0 && first <= 4 && second >= 0 && second <= 4);
         }
+    }
+
+    @Test
+    public void detectionAnsweredAfterBothActionsPassedIsIgnored() {
+        FaceVerifier verifier = new FaceVerifier(builder(true));
+        verifier.stepIndex = 2;
+        verifier.checkActions(List.of(new Face(new Rect(0, 0, 40, 40), 0f, 0f, 0.9f, 0.9f, 0.9f, new ArrayList<>())));
+        assertTrue(tips.isEmpty());
     }
 
     @Test
