@@ -167,14 +167,16 @@ public class FaceVerifier {
     public final void detectFaces(Bitmap bitmap) {
         // Rotation 0 is passed because the bitmap is already a cropped face.
         InputImage image = InputImage.fromBitmap(bitmap, 0);// 产生一个InputImage对象
-        FaceDetectorOptions options = new FaceDetectorOptions.Builder()
-                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
-                .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)// 人脸关键点判断
-                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
-                .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)// 人脸轮廓
-                .build();
+        if (faceClient == null) {
+            FaceDetectorOptions options = new FaceDetectorOptions.Builder()
+                    .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+                    .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)// 人脸关键点判断
+                    .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+                    .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)// 人脸轮廓
+                    .build();
+            faceClient = FaceDetection.getClient(options);
+        }
         // 实时检测
-        if (faceClient == null) faceClient = FaceDetection.getClient(options);
         faceClient.process(image).addOnSuccessListener(faces -> {
             checkActions(faces);
         }).addOnFailureListener(e -> {
