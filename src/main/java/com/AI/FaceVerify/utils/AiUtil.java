@@ -207,16 +207,13 @@ public class AiUtil {
      */
     public static Bitmap cropBitmap(Bitmap bitmap, Rect rect) {
 
-        Bitmap croppedBitmap =
-                Bitmap.createBitmap(
-                        bitmap,
-                        rect.left,
-                        rect.top,
-                        rect.right - rect.left,
-                        rect.bottom - rect.top
-                );
-
-        return croppedBitmap;
+        return Bitmap.createBitmap(
+                bitmap,
+                rect.left,
+                rect.top,
+                rect.right - rect.left,
+                rect.bottom - rect.top
+        );
     }
 
     // 归一化特征向量

@@ -122,9 +122,7 @@ public class FaceVerifier {
 
     @ExperimentalGetImage public void processImage(ImageProxy image){
         if (finished) return;
-        long st = System.currentTimeMillis();
         Bitmap bitmap = ImageConverter.toBitmap(image);
-        long ed = System.currentTimeMillis();
         processBitmap(bitmap);
     }
 
@@ -134,7 +132,6 @@ public class FaceVerifier {
         timer = new CountDownTimer(10 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                String s = String.valueOf((int) (millisUntilFinished / 1000));
             }
 
             @Override
@@ -289,16 +286,16 @@ public class FaceVerifier {
     public final void cropFace() {
         // The minimum face size is a fifth of the image width. For example, a 640-wide bitmap asks
         // for faces of at least 128.
-        Vector<DetectResult> result = detector.detect(templateBitmap, (int) (templateBitmap.getWidth() / 5));
+        Vector<DetectResult> result = detector.detect(templateBitmap, templateBitmap.getWidth() / 5);
         if (result.size() == 0) {
             Log.i("AI", "底片数据不含人脸或质量不达标");
             return;
         }
         DetectResult face = result.get(0);
         // 裁剪底片框住人脸
-        templateBitmap = detect.BitmapCropper.crop(templateBitmap, face.box);
+        templateBitmap = BitmapCropper.crop(templateBitmap, face.box);
         // 再次检测人脸
-        Vector<DetectResult> result2 = detector.detect(templateBitmap, (int) (templateBitmap.getWidth() / 5));
+        Vector<DetectResult> result2 = detector.detect(templateBitmap, templateBitmap.getWidth() / 5);
         if (result2.size() == 0) {
             Log.i("AI", "检测处理人脸失效");
             return;
@@ -319,14 +316,14 @@ public class FaceVerifier {
         }
         // Live frames go through the same two-pass detect, crop, adjust and clip as the template,
         // so both inputs to the comparer are framed alike.
-        Vector<DetectResult> result = detector.detect(bitmap, (int) (bitmap.getWidth() / 5));
+        Vector<DetectResult> result = detector.detect(bitmap, bitmap.getWidth() / 5);
         if (result.size() == 0) {
             Log.i("AI", "实时图像数据没有检测到人脸");
             return;
         }
         DetectResult faceResult = result.get(0);
-        Bitmap face = detect.BitmapCropper.crop(bitmap, faceResult.box);
-        Vector<DetectResult> result2 = detector.detect(face, (int) (face.getWidth() / 5));
+        Bitmap face = BitmapCropper.crop(bitmap, faceResult.box);
+        Vector<DetectResult> result2 = detector.detect(face, face.getWidth() / 5);
         if (result2.size() == 0) {
             Log.i("AI", "检测处理人脸失效");
             return;
