@@ -140,7 +140,7 @@ public class FaceVerifier {
                 if (callback != null){
                     // finished is only set when a callback exists. Without one, frames keep
                     // flowing after the timeout.
-                    callback.onProcessTips(-2);
+                    callback.onProcessTips(VerifyStatus.ALIVE_DETECT_RESULT_ENUM.ACTION_TIME_OUT);
                     finished = true;
                 }
             }
@@ -234,18 +234,18 @@ public class FaceVerifier {
         // done.
         callback.onProcessTips(action);
         switch (action) {
-            case 0:// 张嘴
+            case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.OPEN_MOUSE:// 张嘴
                 records.add(new ActionRecord(action, lipInt));
                 Log.e("AI-null", records.toString());
                 passed = LivenessChecker.isMouthOpen(records);
                 break;
-            case 1:// 笑
+            case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.SMILE:// 笑
                 if (face.getSmilingProbability() != null)
                     records.add(new ActionRecord(action, face.getSmilingProbability()));
                 Log.e("AI-null", records.toString());
                 passed = LivenessChecker.isSmiling(records);
                 break;
-            case 2:// 闭眼
+            case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.BLINK:// 闭眼
                 if (face.getRightEyeOpenProbability() != null) {
                     // The right and left eye values are added as a pair, right first. Both are
                     // added only when the right-eye probability exists.
@@ -255,7 +255,7 @@ public class FaceVerifier {
                 Log.e("AI-null", records.toString());
                 passed = LivenessChecker.isBlink(records);
                 break;
-            case 3:// Y 轴转头
+            case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.SHAKE_HEAD:// Y 轴转头
                 // Only yaw beyond ±6 degrees is recorded, so small head jitter never adds a
                 // sample.
                 if (face.getHeadEulerAngleY() < -6.0 || face.getHeadEulerAngleY() > 6.0)
@@ -263,7 +263,7 @@ public class FaceVerifier {
                 Log.e("AI-null", records.toString());
                 passed = LivenessChecker.isShakeHead(records);
                 break;
-            case 4:// Z 左右倾头
+            case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.NOD_HEAD:// Z 左右倾头
                 // The tilt window is asymmetric: only roll below -1 or above 2 degrees is
                 // recorded.
                 if (face.getHeadEulerAngleZ() < -1.0 || face.getHeadEulerAngleZ() > 2.0)
@@ -340,7 +340,7 @@ public class FaceVerifier {
                 // Without this cancel, the timer would still fire onFinish and report -2 after a
                 // successful check.
                 timer.cancel();// 结束倒计时，如果不关闭检测完成后还会调用 onFinish
-                callback.onProcessTips(666);
+                callback.onProcessTips(VerifyStatus.ALIVE_DETECT_RESULT_ENUM.ACTION_OK);
             } else {
                 detectFaces(faceTemp);
             }
@@ -355,7 +355,7 @@ public class FaceVerifier {
         long t2 = System.currentTimeMillis();
         String info = "Face Compare value：" + resultValue;
         // A score above 0.8 counts as a match. A score of exactly 0.8 does not.
-        if (resultValue > 0.8f) {
+        if (resultValue > builder.threshold) {
             info += "，耗时" + (t2 - t1);
             Log.w("AI", info + "\n");
             results.offer(true);
