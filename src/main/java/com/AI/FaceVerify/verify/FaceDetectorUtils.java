@@ -7,25 +7,25 @@ import androidx.camera.core.ImageProxy;
 
 public class FaceDetectorUtils {
 
-    private FaceVerifier faceDetectorProcess;
+    private FaceVerifier faceVerifier;
 
 
     @ExperimentalGetImage
     public void goVerify(ImageProxy imageProxy) {
-        if (faceDetectorProcess == null) {
+        if (faceVerifier == null) {
             Log.e("AI","没有初始化，init failed ");
             return;
         }
-        faceDetectorProcess.processImage(imageProxy);
+        faceVerifier.processImage(imageProxy);
     }
 
-    public void setDetectorParams(FaceProcessBuilder facedetectBuilder) {
+    public void setDetectorParams(FaceProcessBuilder faceProcessBuilder) {
         // Each call replaces the verifier, discarding any state of the previous one.
-        faceDetectorProcess = new FaceVerifier(facedetectBuilder);
+        faceVerifier = new FaceVerifier(faceProcessBuilder);
     }
 
     public void retryVerify() {
         // Throws NullPointerException if called before setDetectorParams.
-        faceDetectorProcess.start();
+        faceVerifier.start();
     }
 }

@@ -210,7 +210,7 @@ public class FaceVerifier {
                 lowerContour = element;
             }
         }
-        float lipInt = -1.0f;
+        float lipState = -1.0f;
         if (upperContour != null && lowerContour != null) {
             // Uses the middle point of each lip contour. The vertical gap between the two points
             // is measured in pixels of the cropped face.
@@ -220,10 +220,10 @@ public class FaceVerifier {
             // Below 10 counts as closed (0) and above 15.84 as open (1). Anything in between stays
             // -1, which is recorded as neither state.
             if (gap < 10) {// 闭嘴
-                lipInt = 0.0f;
+                lipState = 0.0f;
                 Log.w("AI", "Close Mouse？ ---");
             } else if (gap > 15.84) {// 张嘴
-                lipInt = 1.0f;
+                lipState = 1.0f;
                 Log.w("AI", "Open Mouse ? ---");
             }
         }
@@ -235,7 +235,7 @@ public class FaceVerifier {
         callback.onProcessTips(action);
         switch (action) {
             case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.OPEN_MOUSE:// 张嘴
-                records.add(new ActionRecord(action, lipInt));
+                records.add(new ActionRecord(action, lipState));
                 Log.e("AI-null", records.toString());
                 passed = LivenessChecker.isMouthOpen(records);
                 break;

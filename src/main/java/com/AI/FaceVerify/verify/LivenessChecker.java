@@ -43,17 +43,17 @@ public class LivenessChecker {
      */
     public static boolean isBlink(List<ActionRecord> record) {
         int openEyesCount = 0;
-        int oclosedEyesCount = 0;
+        int closedEyesCount = 0;
         for (ActionRecord action : record) {
             if (action.getType() == VerifyStatus.ALIVE_DETECT_TYPE_ENUM.BLINK) {
                 if (action.getValue().floatValue() > 0.7) {
                     openEyesCount += 1;
                 } else if (action.getValue().floatValue() < 0.1) {
-                    oclosedEyesCount += 1;
+                    closedEyesCount += 1;
                 }
             }
         }
-        return (openEyesCount > 0 && oclosedEyesCount > 0);
+        return (openEyesCount > 0 && closedEyesCount > 0);
     }
 
     /**
@@ -80,17 +80,17 @@ public class LivenessChecker {
      */
     public static boolean isNodHead(List<ActionRecord> record) {
         int nodHeadUpCount = 0;
-        int nodHeadDowntCount = 0;
+        int nodHeadDownCount = 0;
         for (ActionRecord action : record) {
             if (action.getType() == VerifyStatus.ALIVE_DETECT_TYPE_ENUM.NOD_HEAD) {
                 if (action.getValue().floatValue() > 2) {
-                    nodHeadDowntCount += 1;
+                    nodHeadDownCount += 1;
                 } else if (action.getValue().floatValue() < -1) {
                     nodHeadUpCount += 1;
                 }
             }
         }
-        return nodHeadDowntCount > 0 && nodHeadUpCount > 0;
+        return nodHeadDownCount > 0 && nodHeadUpCount > 0;
 
     }
 }
